@@ -38,7 +38,7 @@ public class ITunesJSONReader implements ITunesLibraryReaderListener, ITunesLibr
 	private HashMap<String,Playlist> playlists=new HashMap<String,Playlist>();
 	private HashMap<String,Track> tracks=new HashMap<String,Track>();
 	HashMap<String,Object> info=new HashMap<String,Object>();
-	boolean moreDebug=false;
+	boolean moreDebug=maxDebug;
 	public static final Log logger=Log.getLog("ITunesJSONReader");
 
 	private static String noLibraryError="";
@@ -305,8 +305,6 @@ public class ITunesJSONReader implements ITunesLibraryReaderListener, ITunesLibr
 		JSONObject obj = new JSONObject(FileUtil.readFileAsString(jsonFile));
 
 		ITunesJSONReader reader = new ITunesJSONReader(obj,src);
-
-		reader.readLibrary(false);
 
 		return reader;
 

@@ -1,0 +1,6 @@
+package ss.sources;
+
+public enum SourceKind
+{
+    kAppleMusic
+}

@@ -1,0 +1,7 @@
+package ss.supersync;
+
+public class Version
+{
+    /** This is a release build. */
+    public static final boolean isBeta = false;
+}

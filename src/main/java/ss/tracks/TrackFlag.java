@@ -1,0 +1,9 @@
+package ss.tracks;
+
+public enum TrackFlag
+{
+    kOnCloud,
+    kURLTrack,
+    kNotFound,
+    kHasVideo
+}
