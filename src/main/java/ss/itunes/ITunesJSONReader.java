@@ -244,7 +244,7 @@ public class ITunesJSONReader implements ITunesLibraryReaderListener, ITunesLibr
 			for (int x=0;x < playlists.length();x++) {
 				JSONObject j=playlists.optJSONObject(x);
 
-				JSONArray pid_array=j.optJSONArray("pids");
+				JSONArray pid_array=j.optJSONArray("pids", new JSONArray());
 
 
 				Playlist p=new Playlist(this.src);

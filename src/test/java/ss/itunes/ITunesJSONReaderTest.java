@@ -93,8 +93,9 @@ public class ITunesJSONReaderTest {
 	public void playlistRules() throws Exception {
 		ITunesJSONReader reader = ITunesJSONReader.testReader(write("{\"mediaFolderPath\":\"/m\","
 				+ "\"tracks\":[{\"Persistent ID\":\"T1\",\"Location\":\"file:///m/a.mp3\"}],"
-				+ "\"playlists\":[{\"persistentID\":\"P1\",\"name\":\"Odd\",\"isVisible\":true,\"kind\":9,\"pids\":[\"T1\",\"GONE\"]}]}"), 1);
+				+ "\"playlists\":[{\"persistentID\":\"F1\",\"name\":\"Folder\",\"kind\":3},{\"persistentID\":\"P1\",\"name\":\"Odd\",\"isVisible\":true,\"kind\":9,\"pids\":[\"T1\",\"GONE\"]}]}"), 1);
 		assertEquals("Odd (P1, null, 1 tracks)", reader.getPlaylists().get("P1").toString());
+		assertEquals("Folder (F1, Folder, hidden, 0 tracks)", reader.getPlaylists().get("F1").toString());
 	}
 
 	@Test
