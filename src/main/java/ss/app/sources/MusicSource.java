@@ -68,7 +68,7 @@ public class MusicSource extends ITunesSource
         // Whole seconds since lastImport, which starts at construction. For example, 90500 ms
         // shows as 90.
         long delta = (System.currentTimeMillis() - lastImport) / 1000;
-        Date d = new Date();
+        Date d = new Date(lastImport);
         return "" + delta + " seconds ago at " + NuUtils.shortDateTime(d);
     }
 
@@ -148,6 +148,7 @@ public class MusicSource extends ITunesSource
                     Clipboard clipboard = new Clipboard(Display.getCurrent());
                     TextTransfer data = TextTransfer.getInstance();
                     String content = (String) clipboard.getContents(data);
+                    clipboard.dispose();
                     if (content == null || content.isEmpty()) return;
                     File dir = new File(content);
                     // An absolute path that is not a directory is retried under /Volumes, e.g.
@@ -159,6 +160,7 @@ public class MusicSource extends ITunesSource
                             lib.set(dir.getAbsolutePath());
                             return;
                         }
+                        dir = new File(content);
                     }
                     String ud = System.getProperty("user.home"); // local user
 
@@ -235,7 +237,7 @@ public class MusicSource extends ITunesSource
     }
     @Override public String takeNewUpload(final Track t)
     {
-        // Errors from adding the track are only printed, and the track is still handed to
+        // An error from adding the track is printed and returned, and the track is not handed to
         // TrackManager.
         ITunesActionQueue updater = getITunesUpdater();
         try {
@@ -243,6 +245,7 @@ public class MusicSource extends ITunesSource
             if (!err.isEmpty()) throw new Exception(err);
         } catch (Exception e) {
             e.printStackTrace();
+            return e.getMessage();
         }
         System.out.println("Uploaded:" + t + ", " + t.getPersistentID());
         return TrackManager.instance.takeNewUpload(t);

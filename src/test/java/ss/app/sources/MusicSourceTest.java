@@ -198,9 +198,9 @@ public class MusicSourceTest
         assertEquals("Unsupported media kind kAudioBook", src.takeNewUpload(track("book.m4b", false, null)));
         Files.writeString(LIBRARY.toPath(), "not json");
         Track failed = track("Other.mp3", false, null);
-        assertEquals("", src.takeNewUpload(failed));
+        assertNotEquals("", src.takeNewUpload(failed));
         assertFalse(failed.hasPersistentID());
-        assertEquals(5, src.getCount());
+        assertEquals(4, src.getCount());
     }
 
     @Test
