@@ -266,9 +266,9 @@ public class MusicSource extends ITunesSource
      * Progress only gets a task label. The count is read after the import finishes.
      */
     @Override
-    public int importITunesXML(boolean setLibrary, IProgress progres) throws Exception
+    public int importITunesXML(boolean setLibrary, IProgress progress) throws Exception
     {
-        progres.setTask("Reading Music Library","");
+        progress.setTask("Reading Music Library","");
        importLibrary();
        return getCount();
     }
