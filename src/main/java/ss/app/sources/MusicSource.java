@@ -89,8 +89,6 @@ public class MusicSource extends ITunesSource
      */
     public static void main(String[] args)
     {
-        String ud = System.getProperty("user.home");
-
         String clip = "/Macintosh HD/Users/someuser/Music/iTunes/iTunes Media";
         String def  = "/Macintosh HD/Users/someuser/Music/Music/Media";
 
@@ -109,11 +107,6 @@ public class MusicSource extends ITunesSource
                 th.printStackTrace();
             }
         }
-
-        String act = "/Users/someuser/Music/iTunes/iTunes Media";
-        File df = new File(ud,"Music/iTunes/iTunes Media");
-        File exp = new File(ud,"/Users/someuser/Music/iTunes/iTunes Media");
-
     }
 
     /**
@@ -162,19 +155,8 @@ public class MusicSource extends ITunesSource
                         }
                         dir = new File(content);
                     }
-                    String ud = System.getProperty("user.home"); // local user
-
-                    File df = new File(ud,"/Music/iTunes/iTunes Media");
-                    File exp = new File(ud,"/Users/someuser/Music/iTunes/iTunes Media");
-
-                    int ix = content.indexOf(ud);
-                    long now = System.currentTimeMillis();
-                    if (content.startsWith(ud)) {
-                        now = System.currentTimeMillis();
-                    }
                     boolean e = dir.exists();
                     boolean d = dir.isDirectory();
-                    File[] f = e ? dir.listFiles() : null;
                     // Accepted whenever the path exists, even if it is not a directory. A missing
                     // path leaves lib empty.
                     if (!e && !d) return;
@@ -395,7 +377,6 @@ public class MusicSource extends ITunesSource
                         return "User canceled check before errors were found";
                     }
                     DebugLog.report(e);
-                    String m = e.getMessage(); if (m == null) m = "";
                     connectionTested(false);
                     msg = "Error communicating with Apple Music App. Make sure it open and no dialogs are blocking its use.\n" +
                             "You may need to adjust Apple security permissions to allow SuperSync to communicate and control Music.app. \n\n" +
