@@ -215,10 +215,10 @@ public class ITunesJSONReader implements ITunesLibraryReaderListener, ITunesLibr
 					// This rewrites the JSON object in place, so the copied map holds the kind
 					// name rather than the number.
 					convertKind(t);
-					for (Object k : t.keySet()) {
-						Object v = t.opt(k.toString());
+					for (String k : t.keySet()) {
+						Object v = t.opt(k);
 						assert(v!=null);
-						map.put(k.toString(),v);
+						map.put(k,v);
 					}
 					this.getListener().takeTrack(map);
 				}
@@ -304,9 +304,7 @@ public class ITunesJSONReader implements ITunesLibraryReaderListener, ITunesLibr
 		}
 		JSONObject obj = new JSONObject(FileUtil.readFileAsString(jsonFile));
 
-		ITunesJSONReader reader = new ITunesJSONReader(obj,src);
-
-		return reader;
+		return new ITunesJSONReader(obj,src);
 
 	}
 

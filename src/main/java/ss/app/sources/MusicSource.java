@@ -47,7 +47,6 @@ public class MusicSource extends ITunesSource
         list.add(new NVP("Last Import",getLastImportString()));
         list.add(new NVP("Import Info",last_info));
         list.add(new NVP("Music Importer",importer.inspect()));
-        String meta = "";
         // Metadata failures become an "_Error" entry instead of propagating, so the info list is
         // always returned.
         try {
@@ -56,8 +55,7 @@ public class MusicSource extends ITunesSource
                 list.add(new NVP(k, "" + o.get(k)));
             }
         } catch (Throwable th) {
-            meta = DebugLog.report(th);
-            list.add(new NVP("_Error",meta));
+            list.add(new NVP("_Error",DebugLog.report(th)));
         }
 
         return list;
